@@ -1082,7 +1082,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 									ba[0][msx] = 1;
 								}
 							}
-						}else if(sqfl == 1 && msy == 1){
+						}else if(msy == 1){
 							bfpl = 4;
 							bfx = msx;
 							bfy = msy;
@@ -1806,7 +1806,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 												chofl = true;
 											}
 											chkfl = true;
-											break;
+											break loop;
 										}
 									}
 								}
