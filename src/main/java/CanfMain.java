@@ -80,7 +80,7 @@ public class CanfMain extends Frame implements AppletStub, AppletContext {
 	public Image getImage(URL url){ return Toolkit.getDefaultToolkit().getImage(url); }
 	public AudioClip getAudioClip(URL url){ return null; }
 	public Applet getApplet(String name){ return null; }
-	public Enumeration<Applet> getApplets(){ return Collections.enumeration(Collections.singletonList((Applet)applet)); }
+	public Enumeration<Applet> getApplets(){ return Collections.emptyEnumeration(); }
 	public void showDocument(URL url){}
 	public void showDocument(URL url, String target){}
 	public void showStatus(String status){}

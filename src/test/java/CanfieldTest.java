@@ -473,7 +473,7 @@ public class CanfieldTest {
 		((Checkbox) find(d, Checkbox.class, label)).setState(true);
 	}
 
-	/** ダイアログのボタンを押します。閉じるボタンなら、閉じ終わるまで待ちます */
+	/** ダイアログのボタンを押して、それが呼んだ処理が終わるまで待ちます */
 	static void press(CanfSet d, String label) throws Exception {
 		Component b = find(d, Button.class, label);
 		on(() -> b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label)));
