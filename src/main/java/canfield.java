@@ -60,7 +60,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 	int cw,ch,w,h;
 	int tenum,stnum,dinum,sknum,difst;
 
-	/** Buttton **/
+	/** Button **/
 	Button trybt,setbt;
 
 	int stx,sty,tex,tey,bax,bay,dix,diy,skx,sky,disth,dsh,dspm = 16;
@@ -97,8 +97,8 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 
 		// The play area leaves a zx margin on each side, zy above for buttons and title, and 23 px
 		// below for the footer.
-		allx = (int)getSize().width - (zx * 2);
-		ally = (int)getSize().height - (zy + 23);
+		allx = getSize().width - (zx * 2);
+		ally = getSize().height - (zy + 23);
 
 		setBackground(new Color(208,158,0));
 		setForeground(Color.black);
@@ -121,7 +121,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 
 		bafl = 2; //空いた場に置けるカード 1:K 2:任意 3:台の最初のカードの1つ前
 		stfl = 1; //1:異なる色続き 2:同じ色 3:同じ色でも異なる色でも兼用
-		sqfl = 1; //0:空 1:K
+		sqfl = 1; //0:最上枚も可能 1:シークエンス全体
 
 		add(trybt = new Button("開　始"));
 		trybt.setBounds(50, 10, 60, 20);
@@ -391,7 +391,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 				// mtnum runs 3..17, so kansei shows 1..15 characters of the 15-letter kans.
 				// Afterwards mtnum is above 2 and playgame draws the full message until restart
 				// sets 2 again.
-				for(int i=0;i<15;i++){
+				for(int i=0;i<kans.length();i++){
 					mtnum += 1;
 					kansei(gbf);
 					try{
