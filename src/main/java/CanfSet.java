@@ -21,7 +21,7 @@ class CanfSet extends Dialog implements ActionListener, ItemListener {
     private static final long serialVersionUID = 1L;
 
 	canfield parent;               // 親
-	private Button btok, btcan, btkt; // 実行、既定値、キャンセルボタン
+	private Button btok, btcan, btkt; // 実行、キャンセル、既定値ボタン
 	private Button btnx, btbf;     // カード選択のための進む、戻るボタン
 
 	private CheckboxGroup sqgrp;   // 場内移動のラジオボタングループ
