@@ -51,7 +51,7 @@ public class CanfieldTest {
 		});
 	}
 
-	// ---- jobs ----
+	// ---- 操作 ----
 
 	@Test
 	public void startOpensTheWindowAndDeals() {
@@ -234,7 +234,7 @@ public class CanfieldTest {
 		assertFalse(c.chofl);
 	}
 
-	// ---- rules the jobs rest on ----
+	// ---- 規則 ----
 
 	@Test
 	public void checksetFollowsStfl() {
@@ -302,7 +302,7 @@ public class CanfieldTest {
 		assertEquals(card(2, 11), c.ba[1][0]);
 	}
 
-	// ---- helpers ----
+	// ---- 補助 ----
 
 	static CanfMain frame() {
 		for (Frame f : Frame.getFrames()) {
