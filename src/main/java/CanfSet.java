@@ -168,8 +168,11 @@ class CanfSet extends Dialog implements ActionListener, ItemListener {
 	public void paint(Graphics gg) {
 		stdsz = getSize();
         // Draw everything into an offscreen image first and copy it in one step, to avoid flicker.
-        stimgbf = createImage(stdsz.width, stdsz.height);
-        stgbf = stimgbf.getGraphics();
+        // The dialog is not resizable, so the image made by the first paint serves every later one.
+        if(stimgbf == null) {
+            stimgbf = createImage(stdsz.width, stdsz.height);
+            stgbf = stimgbf.getGraphics();
+        }
 
 	//	メイン画面　--------------------		
 
