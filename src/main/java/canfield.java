@@ -218,7 +218,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 	/**
 	 * 再開始します
 	 */
-	public void restart(){
+	public synchronized void restart(){
 		for(int i=0;i<4;i++){
 			for(int j=0;j<31;j++){
 				ba[j][i] = 0;
@@ -230,6 +230,8 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 		}
 
 		finishfl = true;
+		// Dropping th ends a running win animation before the new deal is drawn.
+		th = null;
 		mtnum = 2;
 
 		chofl = false;
@@ -315,7 +317,8 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 	 * 画面を再開始します。
 	 */
 	public void start(){
-		if(th == null){
+		// Only the first start loads the art; after that th is used by the win animation alone.
+		if(th == null && mtnum == 0){
 			th = new Thread(this);
 			th.start();
 		}
@@ -381,7 +384,7 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 			}
 
 			// mtnum 2 marks loading done, after which a new thread runs the win animation. stop
-			// only drops the reference, so a later start or win can create a fresh thread.
+			// only drops the reference, so a later win can create a fresh thread.
 			mtnum = 2;
 			stop();
 
@@ -392,8 +395,13 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 				// Afterwards mtnum is above 2 and playgame draws the full message until restart
 				// sets 2 again.
 				for(int i=0;i<kans.length();i++){
-					mtnum += 1;
-					kansei(gbf);
+					synchronized(this){
+						if(th != Thread.currentThread()){
+							break;
+						}
+						mtnum += 1;
+						kansei(gbf);
+					}
 					try{
 						Thread.sleep(150);
 					}catch(InterruptedException e){}
