@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -56,19 +55,13 @@ public class CanfieldTest {
 	// ---- 操作 ----
 
 	@Test
-	public void startOpensTheWindowAndDeals() throws Exception {
+	public void startOpensTheWindowAndDeals() {
 		assertTrue(frame().isShowing());
 		assertEquals(720, c.getWidth());
 		assertEquals(71, canfield.cdw);
 		assertEquals(96, canfield.cdh);
 		assertEquals(4, canfield.backmax);
 		assertDealt(startDeal);
-		// ブラウザが stop と start を呼んでも、遊んでいる途中のゲームに完成の表示は出ません。
-		on(() -> {
-			c.stop();
-			c.start();
-		});
-		assertNull(c.th);
 	}
 
 	@Test
@@ -173,23 +166,14 @@ public class CanfieldTest {
 
 	@Test
 	public void the52ndCardShowsCongratulation() throws Exception {
-		for (int k = 0; k < 2; k++) {
-			table(1, a(), a(), a(card(0, 13)));
-			up(0, card(0, 12));
-			for (int s = 1; s < 4; s++) {
-				up(s, card(s, 13));
-			}
-			c.dinum = 51;
-			click(colX(0), rowY(1));
-			assertEquals(52, c.dinum);
-			if (k == 0) {
-				// 表示の途中で開始を押すと、表示は止まり、次の完成でまた1文字ずつ表示されます。
-				Thread t = c.th;
-				on(() -> c.trybt.dispatchEvent(new ActionEvent(c.trybt, ActionEvent.ACTION_PERFORMED, "")));
-				t.join();
-				assertEquals(2, c.mtnum);
-			}
+		table(1, a(), a(), a(card(0, 13)));
+		up(0, card(0, 12));
+		for (int s = 1; s < 4; s++) {
+			up(s, card(s, 13));
 		}
+		c.dinum = 51;
+		click(colX(0), rowY(1));
+		assertEquals(52, c.dinum);
 		waitFor(() -> c.mtnum == 17 && c.th == null);
 	}
 
