@@ -230,8 +230,8 @@ public class canfield extends Applet implements ActionListener,MouseListener,Mou
 		}
 
 		finishfl = true;
-		// Dropping th ends a running win animation before the new deal is drawn.
-		th = null;
+		// stop drops th, which ends a running win animation before the new deal is drawn.
+		stop();
 		mtnum = 2;
 
 		chofl = false;
